@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,12 +79,14 @@ public class FilterView extends GeneralView implements View.OnTouchListener{
     public Bitmap generate_out_bitmap(){
         Bitmap out_bmp = Bitmap.createBitmap(filteredImage.getWidth(), filteredImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out_bmp);
+        // The whole picture at its own size, whatever the view's size.
+        RectF out_rect = new RectF(0, 0, out_bmp.getWidth(), out_bmp.getHeight());
         // A t_blend of 0 draws the filtered image opaque, and 1 gives alpha 0, leaving only the
         // original. Example: t_blend 0.5 gives alpha 127.
         blend_paint.setAlpha( (int) ((1f-t_blend) * 255f) );
         if(t_blend>0f)
-            canvas.drawBitmap(FilterManager.original_bmp, null, _boundsChecker.rectIV, null);
-        canvas.drawBitmap(filteredImage, null, _boundsChecker.rectIV, blend_paint);
+            canvas.drawBitmap(FilterManager.original_bmp, null, out_rect, null);
+        canvas.drawBitmap(filteredImage, null, out_rect, blend_paint);
         return out_bmp;
     }
 
@@ -139,7 +142,8 @@ public class FilterView extends GeneralView implements View.OnTouchListener{
                 }
             }
             if(event.getAction()==MotionEvent.ACTION_UP){
-                if(!is_had_two_touches) {
+                // A pan while zoomed did not blend, so it is not carried either.
+                if(!is_had_two_touches && !_zoomer.isZoomed) {
                     // Carries this drag into the next one, capped at ±35% of the width so a
                     // reverse drag changes the blend at once.
                     prev_dx += event.getX() - start_x;
