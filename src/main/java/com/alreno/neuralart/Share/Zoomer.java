@@ -78,7 +78,6 @@ public class Zoomer {
         switch (event.getActionMasked()){
             case MotionEvent.ACTION_DOWN:{
                 touch.clearValues();
-                touch.isActive = true;
                 touch.oldTouchPos.setV(event.getX(), event.getY());
                 break;
             }
@@ -98,8 +97,6 @@ public class Zoomer {
                 touch.oldTouchPos.setV(event.getX(staying), event.getY(staying));
                 break;
             }
-            default:
-                touch.isActive = false;
         }
         return true;
     }

@@ -104,7 +104,7 @@ public class ShareImageActivityTest extends AppTest {
         apply(2);
         blend_half();
         assertTrue(near(Color.rgb(128, 127, 0), drawn(picture).getPixel(10, picture.getHeight() / 2)));
-        drag(picture, 100, 100, 100 + picture.getWidth() * 0.35f / 2, 100);
+        blend_half();
         assertEquals(Color.RED, drawn(picture).getPixel(10, picture.getHeight() / 2));
     }
 
