@@ -223,7 +223,7 @@ public class FilterManager {
                 is_stop_call = false;
             }else {
                 Log.e("TEST", "Time step 3");
-                inferenceInterface.fillNodeFloat(INPUT_NODE, new int[]{1, bitmap.getWidth(), bitmap.getHeight(), 3}, floatValues);
+                inferenceInterface.fillNodeFloat(INPUT_NODE, new int[]{1, bitmap.getHeight(), bitmap.getWidth(), 3}, floatValues);
                 inferenceInterface.fillNodeFloat(STYLE_NODE, new int[]{NUM_STYLES_ORIGINAL}, styleVals);
                 if (is_stop_call) {
                     finish_with_interrupt = true;

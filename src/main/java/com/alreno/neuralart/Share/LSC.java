@@ -110,7 +110,6 @@ public class LSC {
         for(Vector2d currAngle: angles){
             currAngle.subtractVoid(oldLSC_Origin);
             currAngle.multiplyScalar(scaleX, scaleY);
-            currAngle.add(newLSC_Origin.subtract(oldLSC_Origin));
             currAngle.add(newLSC_Origin);
         }
     }

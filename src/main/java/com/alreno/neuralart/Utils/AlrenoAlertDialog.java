@@ -3,6 +3,7 @@ package com.alreno.neuralart.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 /**
  * Static helpers that build and show alert dialogs. Every call creates a new dialog and leaves any
@@ -66,7 +67,10 @@ public class AlrenoAlertDialog {
     public static AlertDialog showNewDialog(Activity activity, int id_title, int id_message, int id_positive_string, int id_negative_string, int id_item_string, DialogInterface.OnClickListener item_listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(id_title);
-        builder.setMessage(id_message);
+        // The platform dialog shows either a message or items, so the message goes in its own view.
+        TextView message_tv = new TextView(activity);
+        message_tv.setText(id_message);
+        builder.setView(message_tv);
         // Order matters: item_listener receives index 0 for the positive text, 1 for the negative
         // text and 2 for the item text.
         CharSequence[] buttons = {activity.getResources().getString(id_positive_string),activity.getResources().getString(id_negative_string),activity.getResources().getString(id_item_string)};

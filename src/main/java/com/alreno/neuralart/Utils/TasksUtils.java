@@ -23,7 +23,8 @@ public class TasksUtils {
     public interface OnOOMerrorListener{void oom_error();}
 
     /**
-     * Shared by every simple task; starting another simple task overwrites this reference.
+     * The newest simple task's dialog. Each simple task keeps its own reference, so starting another
+     * one leaves the earlier task's dialog to that task.
      */
     private static ProgressDialog progressDialogLoading;
     /**
@@ -249,6 +250,7 @@ public class TasksUtils {
         //Loading
         new AsyncTask<Void, Void, Void>(){
             private boolean is_have_error;
+            private ProgressDialog progressDialogLoading = TasksUtils.progressDialogLoading;
 
             @Override
             protected void onCancelled() {

@@ -22,6 +22,8 @@ import com.alreno.neuralart.CustomViews.CustomImageView;
 import com.alreno.neuralart.FilterManager;
 import com.alreno.neuralart.R;
 import com.alreno.neuralart.Settings.SettingsManager;
+import com.alreno.neuralart.Utils.AlrenoAlertDialog;
+import com.alreno.neuralart.Utils.TasksUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,5 +189,33 @@ public class ShareImageActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         waitUntil(() -> FilterView.filteredImage != cropped);
+    }
+
+    @Test
+    public void a_simple_task_started_during_another_keeps_its_own_dialog() throws Exception {
+        CompletableFuture<Void> first_may_end = new CompletableFuture<>(), second_may_end = new CompletableFuture<>();
+        TasksUtils.start_new_simply_task(picture, first_may_end::join, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        TasksUtils.start_new_simply_task(picture, second_may_end::join, null);
+        Dialog second = ShadowDialog.getLatestDialog();
+        first_may_end.complete(null);
+        waitUntil(() -> !first.isShowing());
+        assertTrue(second.isShowing());
+        second_may_end.complete(null);
+        waitUntil(() -> !second.isShowing());
+    }
+
+    @Test
+    public void the_item_dialog_shows_its_message_and_its_three_choices() {
+        int[] chosen = {-1};
+        AlertDialog ask = AlrenoAlertDialog.showNewDialog(screen, R.string.stop_process_title, R.string.stop_process_message,
+                R.string.stop_anyway, R.string.cancel, R.string.apply, (dialog, which) -> chosen[0] = which);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = (TextView) shadowOf(ask).getView();
+        assertEquals(screen.getString(R.string.stop_process_message), message.getText().toString());
+        assertTrue(message.isShown() && ask.getListView().isShown());
+        assertEquals(3, ask.getListView().getCount());
+        ask.getListView().performItemClick(null, 2, 2);
+        assertEquals(2, chosen[0]);
     }
 }

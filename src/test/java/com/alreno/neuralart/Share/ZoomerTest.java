@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.alreno.neuralart.AppTest;
 import com.alreno.neuralart.R;
+import com.alreno.neuralart.Utils.Vector2d;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +92,13 @@ public class ZoomerTest extends AppTest {
             assertEquals(Color.BLUE, at_edge.getPixel(w * 7 / 8 + 3, mid));
             assertEquals(Color.RED, at_edge.getPixel(w * 7 / 8 - 3, mid));
         }
+    }
+
+    @Test
+    public void a_contour_scaled_to_another_view_keeps_its_place_from_the_new_origin() {
+        Vector2d[] angles = {new Vector2d(15, 20)};
+        LSC.scaleContourToNewView(2, 2, new Vector2d(10, 10), new Vector2d(100, 50), angles);
+        assertEquals(110, angles[0].x, 0);
+        assertEquals(70, angles[0].y, 0);
     }
 }
