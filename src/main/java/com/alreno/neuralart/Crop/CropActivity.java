@@ -110,6 +110,7 @@ public class CropActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if(This == this) This = null;
         super.onDestroy();
     }
 

@@ -176,17 +176,17 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 // This commits the weight as the base for the next gesture. onEnd fires on every
-                // up in mix mode, even if onStart never fired.
+                // up or cancel in mix mode, even if onStart never fired.
                 old_weight = wieght_par;
                 start_listening = false;
                 if(parsChangeListener != null) parsChangeListener.onEnd();
                 break;
             }
             default:
-                // Other actions such as ACTION_CANCEL are not consumed, and old_weight keeps its
-                // last committed value.
+                // Other actions are not consumed, and old_weight keeps its last committed value.
                 return false;
         }
         return true;

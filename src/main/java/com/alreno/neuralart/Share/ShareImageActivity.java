@@ -76,6 +76,12 @@ public class ShareImageActivity extends Activity {
             for(int i=0; i<FilterManager.NUM_STYLES; i++)
                 if(view.equals(scroll_items[i])) {
                     //___________animation_______________
+                    // fadeOut is shared: an overlay that it faded earlier is hidden and let go of it,
+                    // so restarting it below does not replay the fade there.
+                    for(CustomImageView item: scroll_items) {
+                        View faded = ((RelativeLayout) item.getParent()).getChildAt(2);
+                        if(faded.getAnimation() == fadeOut) { faded.clearAnimation(); faded.setVisibility(View.INVISIBLE); }
+                    }
                     View old_view = ((RelativeLayout) scroll_items[FilterManager.filter_id].getParent()).getChildAt(2);
                     boolean was_visible = old_view.getVisibility()==View.VISIBLE;
                     float get_view_alpha = old_view.getAlpha();
@@ -169,6 +175,7 @@ public class ShareImageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if(pdPreviousFilter!=null && pdPreviousFilter.isShowing()) pdPreviousFilter.dismiss();
         super.onDestroy();
     }
 

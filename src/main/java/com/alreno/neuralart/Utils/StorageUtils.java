@@ -37,6 +37,7 @@ public class StorageUtils {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.e("TEST", "Error opening bitmap!", e);
         }
@@ -67,11 +68,9 @@ public class StorageUtils {
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... params) {
-                try{
-                    FileOutputStream os = new FileOutputStream(path);
+                try(FileOutputStream os = new FileOutputStream(path)){
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
                     os.flush();
-                    os.close();
                 }
                 catch (FileNotFoundException e)
                 {
@@ -114,11 +113,9 @@ public class StorageUtils {
      * logged, not thrown.
      */
     public static void writeImageBufToStorage(Bitmap bmp, File target_file, boolean is_png){
-        try{
-            FileOutputStream os = new FileOutputStream(target_file);
+        try(FileOutputStream os = new FileOutputStream(target_file)){
             bmp.compress(is_png?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            os.close();
         }
         catch (FileNotFoundException e)
         {
@@ -132,11 +129,9 @@ public class StorageUtils {
     }
 
     public static void writeImageBufToStorage(Bitmap bmp, String path, boolean is_png){
-        try{
-            FileOutputStream os = new FileOutputStream(path);
+        try(FileOutputStream os = new FileOutputStream(path)){
             bmp.compress(is_png?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            os.close();
         }
         catch (FileNotFoundException e)
         {
