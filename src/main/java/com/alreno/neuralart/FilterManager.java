@@ -98,7 +98,7 @@ public class FilterManager {
 
     public void init(Activity activity, Bitmap original_bitmap, GeneralView view){
         this.current_activity = activity;
-        this.original_bmp = original_bitmap;
+        original_bmp = original_bitmap;
         this.current_view = view;
 
         //Init TensorFlow:

@@ -224,7 +224,7 @@ public class ShareImageActivity extends Activity {
                     if(pdPreviousFilter.isShowing()){
                         pdPreviousFilter.dismiss();
                     }
-                this_view.filteredImage = filtered_bmp;
+                FilterView.filteredImage = filtered_bmp;
                 this_view.invalidate();
             }
         });
