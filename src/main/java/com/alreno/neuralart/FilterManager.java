@@ -153,8 +153,8 @@ public class FilterManager {
                             // Only the first uninterrupted run is recorded. Its duration becomes
                             // the expected time passed to later progress tasks.
                             if(!SettingsManager.is_have_filter_time && !finish_with_interrupt){
-                                SettingsManager.write_boolean(true, "have averaged filter time");
-                                SettingsManager.write_float(time, "filter time");
+                                SettingsManager.write_boolean(true, SettingsManager.PREFERENCES_HAVE_FILTER_TIME);
+                                SettingsManager.write_float(time, SettingsManager.PREFERENCES_FILTER_TIME_AVERAGE);
                                 SettingsManager.average_filter_time = time;
                                 SettingsManager.is_have_filter_time = true;
                             }

@@ -220,7 +220,7 @@ public class CropActivity extends Activity {
             public void run() {
                 // Reads the copy written below, so a restore gets the scaled import from before
                 // any crop or rotation.
-                if(is_restore){ this_view.bmp = StorageUtils.restoreImageFromFolder(SettingsManager.full_path+"Temp/" + temp_filename); }
+                if(is_restore){ this_view.bmp = StorageUtils.restoreImageFromFolder(SettingsManager.full_path + SettingsManager.tempDir + temp_filename); }
                 else{
                     this_view.bmp = BitmapFactory.decodeFile(selectedImagePath, CropActivity.decodeOptions);
 
@@ -233,7 +233,7 @@ public class CropActivity extends Activity {
                             this_view.bmp = Bitmap.createScaledBitmap(this_view.bmp,(int)(this_view.bmp.getWidth()*scale_factor),(int)(this_view.bmp.getHeight()*scale_factor),false);
                     }
 
-                    StorageUtils.writeImageBufToStorage(this_view.bmp, SettingsManager.full_path+"Temp/" + temp_filename);
+                    StorageUtils.writeImageBufToStorage(this_view.bmp, SettingsManager.full_path + SettingsManager.tempDir + temp_filename);
                 }
             }
         }, null);

@@ -273,7 +273,7 @@ public class ShareImageActivity extends Activity {
                     if(!media_file.exists()) AlrenoToast.showNewToast(ShareImageActivity.this, R.string.error, Toast.LENGTH_SHORT);
                     else {
                         Uri uri_media_file = Uri.fromFile(media_file);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "New_Image.jpg");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, SettingsManager.temp_filename_jpg);
                         sendIntent.setType("image/jpeg");
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri_media_file);
                         startActivity(sendIntent);

@@ -305,7 +305,7 @@ public class TasksUtils {
                 // post doInBackground
                 if(progressDialogLoading!=null)
                     progressDialogLoading.dismiss();
-                if (is_have_error==true) AlrenoToast.showNewToast(share_view.getContext(), "Error!", Toast.LENGTH_LONG);
+                if (is_have_error==true) AlrenoToast.showNewToast(share_view.getContext(), R.string.error, Toast.LENGTH_LONG);
                 else{
 
                     if (post_runnable!=null) post_runnable.run();
