@@ -261,7 +261,7 @@ public class ShareImageActivity extends Activity {
     private void shareBtnImpl() {
         // Set the listener before writing; it fires once after the temp file is written and is
         // then cleared, so a later save does not share again.
-        setOnFinishFilterListener(new OnFinishImageWrite() {
+        setOnFinishImageWriteListener(new OnFinishImageWrite() {
             @Override
             public void onFinish() {
                 Intent sendIntent = new Intent();
@@ -283,7 +283,7 @@ public class ShareImageActivity extends Activity {
         });
         start_write_to_folder(true);//in temp dir
     }
-    private void setOnFinishFilterListener(OnFinishImageWrite listener) {
+    private void setOnFinishImageWriteListener(OnFinishImageWrite listener) {
         this.onFinishImageWriteListener = listener;
     }
     private interface OnFinishImageWrite{
