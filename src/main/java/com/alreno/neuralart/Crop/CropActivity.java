@@ -130,13 +130,10 @@ public class CropActivity extends Activity {
         TasksUtils.start_new_simply_task(this_view, new Runnable() {
             @Override
             public void run() {
-                float scale_x = 1;
-                float scale_y = 1;
-
-                int x = (int)(this_view.sub_rect.left * scale_x);
-                int y = (int)(this_view.sub_rect.top * scale_y);
-                int w = (int)(this_view.sub_rect.width() * scale_x);
-                int h = (int)(this_view.sub_rect.height() * scale_y);
+                int x = this_view.sub_rect.left;
+                int y = this_view.sub_rect.top;
+                int w = this_view.sub_rect.width();
+                int h = this_view.sub_rect.height();
                 // sub_rect uses inclusive right and bottom edges, so its width is one less than
                 // the span. Clamping here keeps x+w+1 within the bitmap for the w+1 below.
                 // Example: width 1000, x 0, w 999 gives 1000 columns.

@@ -77,7 +77,7 @@ public class BoundsChecker{
             }
             else if (touchForNewSC.y > heightImageInView){
                 currentTouch.canSetZoomRegime_Y = true;
-                touchForNewSC.y = (float)heightImageInView;
+                touchForNewSC.y = heightImageInView;
             }
             else
                 currentTouch.canSetZoomRegime_Y = false;

@@ -298,10 +298,9 @@ public class ShareImageActivity extends Activity {
             @Override
             public void run() {
                 if (to_temp_folder){
-                    String image_path = SettingsManager.temp_path_jpg;
                     StorageUtils.writeImageBufToStorage(
                             this_view.generate_out_bitmap(),
-                            image_path);
+                            SettingsManager.temp_path_jpg);
                 }else{
                     // The name is built from "image", "_" and ".jpg" and is unique within
                     // SettingsManager.full_path, so earlier saves are never overwritten.
