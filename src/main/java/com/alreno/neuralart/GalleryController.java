@@ -78,14 +78,14 @@ public class GalleryController {
         int bcg_text_color = activity.getResources().getColor(R.color.colorAccentAlpha);
 
         for (int l=0; l<number_layers; l++){
-            LinearLayout temp = (LinearLayout) mLayoutInflater.inflate(R.layout.grid_layer, null);
+            LinearLayout grid_layer_ll = (LinearLayout) mLayoutInflater.inflate(R.layout.grid_layer, null);
             // Inserts at index l, so the grid rows come before any existing children.
-            scoll_layout.addView(temp, l);  //Location of l-position
+            scoll_layout.addView(grid_layer_ll, l);  //Location of l-position
 
             //Left:
-            RelativeLayout left_item = (RelativeLayout)temp.findViewById(R.id.left_item);
+            RelativeLayout left_item = (RelativeLayout)grid_layer_ll.findViewById(R.id.left_item);
             //Right:
-            RelativeLayout right_item = (RelativeLayout)temp.findViewById(R.id.right_item);
+            RelativeLayout right_item = (RelativeLayout)grid_layer_ll.findViewById(R.id.right_item);
 
             ImageViewForGridView left_original_civ = (ImageViewForGridView) left_item.findViewById(R.id.original_civ);
             ImageViewForGridView right_original_civ = (ImageViewForGridView) right_item.findViewById(R.id.original_civ);

@@ -50,9 +50,9 @@ public class SettingsManager {
         average_filter_time = mSettings.getFloat(PREFERENCES_FILTER_TIME_AVERAGE, 15000);
         is_have_filter_time = mSettings.getBoolean(PREFERENCES_HAVE_FILTER_TIME, false);
 
-        File object = new File(full_path);
+        File corner_folder = new File(full_path);
         // The folder is created before init_temp_paths makes Temp/ inside it.
-        if(!object.exists()) object.mkdir();
+        if(!corner_folder.exists()) corner_folder.mkdir();
 
         init_temp_paths();
     }
@@ -101,7 +101,7 @@ public class SettingsManager {
         full_path = new_path;
         init_temp_paths();
 
-        File object = new File(full_path);
-        if(!object.exists()) object.mkdir();
+        File corner_folder = new File(full_path);
+        if(!corner_folder.exists()) corner_folder.mkdir();
     }
 }

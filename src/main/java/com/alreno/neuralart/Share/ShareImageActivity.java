@@ -84,10 +84,10 @@ public class ShareImageActivity extends Activity {
                     }
                     View old_view = ((RelativeLayout) scroll_items[FilterManager.filter_id].getParent()).getChildAt(2);
                     boolean was_visible = old_view.getVisibility()==View.VISIBLE;
-                    float get_view_alpha = old_view.getAlpha();
+                    float old_view_alpha = old_view.getAlpha();
                     // Fade out the old overlay only while it is visible at view alpha 1, so an
                     // overlay that is already hidden is not animated again.
-                    if(was_visible && get_view_alpha == 1)
+                    if(was_visible && old_view_alpha == 1)
                             old_view.startAnimation(fadeOut);
                     //________________________________
 

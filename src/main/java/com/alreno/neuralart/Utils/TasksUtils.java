@@ -88,19 +88,19 @@ public class TasksUtils {
         progressDialogLoading.setMessage(view.getResources().getString(R.string.filtering));
         progressDialogLoading.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only a completed Back press (key up, not canceled) reaches cancelListener. The
                 // dialog stays open unless the listener closes it. cancelListener must be
                 // non-null, or Back throws.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                    cancelListener.onCancel(arg0);
+                    cancelListener.onCancel(dialogInterface);
                     return true;
                 } else return false;
             }
         });
         progressDialogLoading.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 is_in_process=false;
             }
         });
@@ -130,16 +130,16 @@ public class TasksUtils {
                             progressDialogLoading.show();
                             progressDialogLoading.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
-                                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                                        cancelListener.onCancel(arg0);
+                                        cancelListener.onCancel(dialogInterface);
                                         return true;
                                     } else return false;
                                 }
                             });
                             progressDialogLoading.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
-                                public void onDismiss(DialogInterface arg0) {
+                                public void onDismiss(DialogInterface dialogInterface) {
                                     is_in_process = false;
                                 }
                             });
